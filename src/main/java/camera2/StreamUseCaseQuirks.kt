@@ -1,0 +1,137 @@
+package camera2
+
+import actions.Action
+import config.CaptureKeys
+import config.MutableOptions
+import config.Option
+import config.OptionsBuilder
+import config.StreamKeys
+import config.UseCase
+import collections.ArrayUtils
+import builders.MapBuilder
+import util.UseCaseMapper
+import android.os.Build
+import java.util.Collections
+
+/**
+ * Stream use case helpers.
+ */
+public abstract class StreamUseCaseQuirks {
+
+    public companion object {
+        @JvmField
+        public val STREAM_USE_CASE_KEY = Option("camera2.streamSpec.streamUseCase", Long::class.javaPrimitiveType!!, null)
+
+        /** Use cases allowed for each stream use case. */
+        @JvmField
+        public val USE_CASE_SETS: MapBuilder<Long, Set<UseCase>> = run {
+            val m = MapBuilder<Long, Set<UseCase>>(8)
+            // Below API 33 nothing is added, and both maps resolve to MapBuilder.Empty.
+            if (Build.VERSION.SDK_INT >= 33) {
+                m.put(4L, ArrayUtils.toSet(UseCase.PREVIEW, UseCase.METERING_REPEATING, UseCase.IMAGE_ANALYSIS))
+                m.put(1L, ArrayUtils.toSet(UseCase.PREVIEW, UseCase.METERING_REPEATING, UseCase.IMAGE_ANALYSIS))
+                m.put(2L, Collections.singleton(UseCase.IMAGE_CAPTURE))
+                m.put(3L, Collections.singleton(UseCase.VIDEO_CAPTURE))
+            }
+            // Frozen before publishing, so callers cannot change the shared tables.
+            m.checkIsMutable()
+            m.isReadOnly = true
+            if (m.size > 0) m else MapBuilder.Empty as MapBuilder<Long, Set<UseCase>>
+        }
+
+        /** Exact use case sets allowed with stream sharing for each stream use case. */
+        @JvmField
+        public val STREAM_SHARING_SETS: MapBuilder<Long, Set<UseCase>> = run {
+            val m = MapBuilder<Long, Set<UseCase>>(8)
+            if (Build.VERSION.SDK_INT >= 33) {
+                m.put(
+                    4L,
+                    ArrayUtils.toSet(
+                        UseCase.PREVIEW,
+                        UseCase.IMAGE_CAPTURE,
+                        UseCase.VIDEO_CAPTURE
+                    )
+                )
+                m.put(
+                    3L,
+                    ArrayUtils.toSet(UseCase.PREVIEW, UseCase.VIDEO_CAPTURE)
+                )
+            }
+            m.checkIsMutable()
+            m.isReadOnly = true
+            if (m.size > 0) m else MapBuilder.Empty as MapBuilder<Long, Set<UseCase>>
+        }
+
+        /** Returns an action with [STREAM_USE_CASE_KEY] set to [streamUseCase], or null if it already holds that value. */
+        @JvmStatic
+        public fun applyStreamUseCase(base: MutableOptions, streamUseCase: Long?): Action? {
+            // Returns null when the stored value already matches, so no action is built. A null
+            // streamUseCase matches a stored null.
+            if (base.containsOption(STREAM_USE_CASE_KEY) &&
+                base.retrieveOption(STREAM_USE_CASE_KEY) == streamUseCase
+            ) {
+                return null
+            }
+            return Action(
+                23,
+                OptionsBuilder.from(base).apply {
+                    insertOption(STREAM_USE_CASE_KEY, streamUseCase)
+                }
+            )
+        }
+
+        /**
+         * Check whether a use case is expected to succeed with a given stream use case.
+         */
+        @JvmStatic
+        public fun isStreamUseCaseSupported(
+            useCase: UseCase,
+            streamUseCase: Long,
+            coexistingUseCases: List<UseCase>
+        ): Boolean {
+            // Below API 33 no stream use case is reported as supported.
+            if (Build.VERSION.SDK_INT < 33) return false
+
+            if (useCase == UseCase.STREAM_SHARING) {
+                if (!STREAM_SHARING_SETS.containsKey(streamUseCase)) return false
+                val set = STREAM_SHARING_SETS[streamUseCase]!!
+                // Stream sharing requires the exact set: the same size, with every coexisting use
+                // case in it. For example, key 3 with [PREVIEW, VIDEO_CAPTURE] passes, but
+                // [PREVIEW] alone fails.
+                if (coexistingUseCases.size != set.size) return false
+                return coexistingUseCases.none { !set.contains(it) }
+            } else {
+                // Other use cases only need membership. For example, IMAGE_ANALYSIS passes under
+                // keys 1 and 4 but fails under 2.
+                if (!USE_CASE_SETS.containsKey(streamUseCase)) return false
+                val set = USE_CASE_SETS[streamUseCase]!!
+                return set.contains(useCase)
+            }
+        }
+
+        /**
+         * Checks whether the value under [StreamKeys.INT_KEY] maps to stream use case 5 for [useCase],
+         * unless [CaptureKeys.OPTION_RESOLVED_DYNAMIC_RANGE] is set.
+         */
+        @JvmStatic
+        public fun needsStreamSharingCrop(
+            streamSpecOptions: MutableOptions,
+            useCase: UseCase
+        ): Boolean {
+            // When a resolved dynamic range is set, this returns false whatever the stream use
+            // case.
+            if (streamSpecOptions.retrieveOption(CaptureKeys.OPTION_RESOLVED_DYNAMIC_RANGE, false) == true) {
+                return false
+            }
+            if (!streamSpecOptions.containsOption(StreamKeys.INT_KEY)) {
+                return false
+            }
+            // The stored value may be any Number. It is narrowed to Int before mapping.
+            val originalStreamUseCase = UseCaseMapper.map(
+                useCase,
+                (streamSpecOptions.retrieveOption(StreamKeys.INT_KEY) as Number).toInt()
+            )
+            return originalStreamUseCase == 5
+        }
+    }
+}
