@@ -1,0 +1,25 @@
+package com.appshub.bettbox;
+
+import android.app.Application;
+
+import app.support.AppStorage;
+import app.support.DeviceDiagnostics;
+import app.support.VpnPlugin;
+
+/** The application: sets instance and runs the start-up jobs. */
+public class BettboxApplication extends Application {
+    public static BettboxApplication instance;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        VpnPlugin.instance = new VpnPlugin(new AppStorage(this));
+        e4.t_2 scope = new e4.t_2();
+        // Initialise ServiceRegistry, register the device-report probe with its sink, then
+        // register the VPN network callback.
+        scope.b(new DeviceDiagnostics(2, null, 2), e4.t_2.END);
+        scope.b(new DeviceDiagnostics(2, null, 1), e4.t_2.END);
+        scope.b(new DeviceDiagnostics(2, null, 3), e4.t_2.END);
+    }
+}

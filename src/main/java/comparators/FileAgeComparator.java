@@ -1,0 +1,18 @@
+package comparators;
+
+import java.io.File;
+import java.util.Comparator;
+
+/** Comparator 4, the only one: files by last-modified time, oldest first. */
+public final class FileAgeComparator implements Comparator<Object> {
+    public final int $$changed;
+
+    public FileAgeComparator(int id) {
+        this.$$changed = id;
+    }
+
+    @Override
+    public final int compare(Object first, Object second) {
+        return Long.compare(((File) first).lastModified(), ((File) second).lastModified());
+    }
+}

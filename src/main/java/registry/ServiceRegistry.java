@@ -1,0 +1,35 @@
+package registry;
+
+import app.support.DiagnosticSink;
+import app.support.VaultMaintenanceTask;
+
+import common.AppContextProvider;
+
+import java.io.File;
+
+import scheduling.CoroutineContexts;
+
+/** Holds the current DiagnosticSink. */
+public final class ServiceRegistry {
+    public static final ServiceRegistry INSTANCE = new ServiceRegistry();
+    public static volatile DiagnosticSink instance;
+
+    private ServiceRegistry() {
+    }
+
+    /** Makes the sink, logging to a folder under the app's files dir, and prunes that folder on IO. */
+    public static void init() {
+        DiagnosticSink sink = new DiagnosticSink(() -> {
+            File logDir = new File(AppContextProvider.get().getFilesDir(), "logs");
+            logDir.mkdirs();
+            return logDir;
+        });
+        instance = sink;
+        CoroutineContexts.IO.execute(() -> new e4.t_2().b(new VaultMaintenanceTask(sink, null, 0), e4.t_2.END));
+    }
+
+    /** The current sink, or null before init. */
+    public static DiagnosticSink current() {
+        return instance;
+    }
+}

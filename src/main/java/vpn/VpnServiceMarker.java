@@ -1,0 +1,5 @@
+package vpn;
+
+/** The state that marks the VPN service itself. */
+public final class VpnServiceMarker extends VpnTaskState {
+}

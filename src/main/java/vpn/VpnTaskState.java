@@ -1,0 +1,5 @@
+package vpn;
+
+/** A state of a VPN task. */
+public class VpnTaskState {
+}
