@@ -1,23 +1,83 @@
 package app.support;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.net.Network;
+
+import com.appshub.bettbox.BettboxApplication;
 
 import diagnostics.DiagnosticProbe;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetwork;
 
 import registry.ServiceRegistry;
 
+import vpn.VpnServiceMarker;
+import vpn.VpnTaskState;
+
 public class AppStartTest extends AppTest {
+    private static Object launch(W3.p_2 job) {
+        return job.f(new e4.t_2(), e4.t_2.END);
+    }
+
     @Test
-    public void startRunsStartUpJobs() {
-        assertNotNull(ServiceRegistry.current());
+    public void startRunsStartUpJobsOnce() {
+        DiagnosticSink sink = ServiceRegistry.current();
         assertEquals(1, DiagnosticSink.pending.size());
         assertEquals(11, ((DiagnosticProbe) DiagnosticSink.pending.get(0)).$$changed);
-        assertTrue(shadowOf(VpnPlugin.connectivityManager()).getNetworkCallbacks().contains(VpnPlugin.networkCallback));
+        ConnectivityManager connectivityManager = VpnPlugin.connectivityManager();
+        assertTrue(shadowOf(connectivityManager).getNetworkCallbacks().contains(VpnPlugin.networkCallback));
+
+        launch(new DeviceDiagnostics(2, null, 2));
+        launch(new DeviceDiagnostics(2, null, 3));
+        assertSame(sink, ServiceRegistry.current());
+        assertEquals(1, shadowOf(connectivityManager).getNetworkCallbacks().size());
+    }
+
+    @Test
+    public void probeIsNotRegisteredWithoutSink() {
+        ServiceRegistry.instance = null;
+        assertNull(launch(new DeviceDiagnostics(2, null, 1)));
+        assertEquals(1, DiagnosticSink.pending.size());
+    }
+
+    @Test
+    public void failedCallbackRegistrationIsLoggedAndRetried() {
+        ConnectivityManager connectivityManager = VpnPlugin.connectivityManager();
+        connectivityManager.unregisterNetworkCallback(VpnPlugin.networkCallback);
+        VpnPlugin.callbackRegistered.set(false);
+        BettboxApplication application = BettboxApplication.instance;
+        BettboxApplication.instance = null;
+        launch(new DeviceDiagnostics(2, null, 3));
+        BettboxApplication.instance = application;
+        assertFalse(VpnPlugin.callbackRegistered.get());
+        assertEquals(1, ShadowLog.getLogsForTag("VpnPlugin").size());
+
+        launch(new DeviceDiagnostics(2, null, 3));
+        assertTrue(shadowOf(connectivityManager).getNetworkCallbacks().contains(VpnPlugin.networkCallback));
+    }
+
+    @Test
+    public void callbackKeepsNetworkStates() {
+        Network network = ShadowNetwork.newInstance(7);
+        VpnPlugin.networkCallback.onAvailable(network);
+        assertTrue(VpnPlugin.networkStates.containsKey(network));
+        VpnPlugin.networkCallback.onLost(network);
+        assertFalse(VpnPlugin.networkStates.containsKey(network));
+    }
+
+    @Test
+    public void onlyVpnServiceMarkerFailsTheStateTest() {
+        assertEquals(false, new VaultMaintenanceTask(1, null).f(new VpnServiceMarker(), e4.t_2.END));
+        assertEquals(true, new VaultMaintenanceTask(1, null).f(new VpnTaskState(), e4.t_2.END));
     }
 
     @Test
