@@ -6,6 +6,8 @@ import app.support.DeviceDiagnostics;
 
 import common.AppContextProvider;
 
+import java.util.regex.Pattern;
+
 /**
  * A probe picked by $$changed. Probe 8 gives the virtual environment hint, and 11 the device report
  * (the map of DeviceDiagnostics job 0).
@@ -25,7 +27,7 @@ public final class DiagnosticProbe implements W3.a_2 {
             String packageName = context.getPackageName();
             // An installed app's own data lives in /data/user/<n>/<package> or /data/data/<package>;
             // anywhere else hints at a cloning or virtual environment.
-            if (dataDir.matches("/data/user/\\d+/" + java.util.regex.Pattern.quote(packageName))
+            if (dataDir.matches("/data/user/\\d+/" + Pattern.quote(packageName))
                     || dataDir.equals("/data/data/" + packageName)) {
                 return null;
             }
