@@ -1,14 +1,31 @@
-// Stand-in for Kotlin's coroutine runtime: the suspend-lambda base under the names the Kotlin files use.
+// Stand-in for the runtime's suspend-lambda base, which Kotlin source can't extend: create makes a
+// runnable copy for a completion, and invokeSuspend runs one step on a raw result (a value or a
+// failure), returning a value or COROUTINE_SUSPENDED.
 package coroutineimpl
 
-import continuations.Continuation
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import util.ResultWrapper
 
-abstract class SuspendLambda(arity: Int, completion: Continuation<Any?>?) : P3.h_2(arity, completion) {
+abstract class SuspendLambda(arity: Int, private val completion: Continuation<Any?>?) : Continuation<Any?> {
     abstract fun create(completion: Continuation<*>, value: Any?): Continuation<*>
 
     abstract fun invokeSuspend(result: Any?): Any?
 
-    final override fun h(continuation: N3.d_2<*>?, obj: Any?): N3.d_2<*> = create(continuation!!, obj)
+    override val context: CoroutineContext
+        get() = completion!!.context
 
-    final override fun k(obj: Any?): Any? = invokeSuspend(obj)
+    /** Runs the step again with the awaited result and, once it no longer suspends, resumes the completion. */
+    final override fun resumeWith(result: Result<Any?>) {
+        val out = try {
+            invokeSuspend(result.getOrElse { ResultWrapper.failure(it) })
+        } catch (error: Throwable) {
+            completion!!.resumeWith(Result.failure(error))
+            return
+        }
+        if (out !== COROUTINE_SUSPENDED) {
+            completion!!.resumeWith(Result.success(out))
+        }
+    }
 }

@@ -2,11 +2,9 @@ package clipboard
 
 import android.app.Activity
 import android.net.Uri
-import continuations.Continuation
 import coroutineimpl.SuspendLambda
-import coroutines.CoroutineScope
-import functions.Function2
-import runtime.Unit
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import util.ResultWrapper
 
 /**

@@ -8,11 +8,16 @@ import common.AppContextProvider;
 
 import java.util.regex.Pattern;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+
+import kotlinx.coroutines.BuildersKt;
+
 /**
  * A probe picked by $$changed. Probe 8 gives the virtual environment hint, and 11 the device report
  * (the map of DeviceDiagnostics job 0).
  */
-public final class DiagnosticProbe implements W3.a_2 {
+public final class DiagnosticProbe implements Function0 {
     public final int $$changed;
 
     public DiagnosticProbe(int id) {
@@ -20,7 +25,7 @@ public final class DiagnosticProbe implements W3.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         if (this.$$changed == 8) {
             Context context = AppContextProvider.get();
             String dataDir = context.getApplicationInfo().dataDir;
@@ -33,6 +38,10 @@ public final class DiagnosticProbe implements W3.a_2 {
             }
             return "nonstandard_data_dir";
         }
-        return new DeviceDiagnostics(2, null, 0).f(new e4.t_2(), e4.t_2.END);
+        try {
+            return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, new DeviceDiagnostics(2, null, 0));
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

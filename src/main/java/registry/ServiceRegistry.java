@@ -7,7 +7,12 @@ import common.AppContextProvider;
 
 import java.io.File;
 
-import scheduling.CoroutineContexts;
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
 
 /** Holds the current DiagnosticSink. */
 public final class ServiceRegistry {
@@ -25,7 +30,7 @@ public final class ServiceRegistry {
             return logDir;
         });
         instance = sink;
-        CoroutineContexts.IO.execute(() -> new e4.t_2().b(new VaultMaintenanceTask(sink, null, 0), e4.t_2.END));
+        BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, new VaultMaintenanceTask(sink, null, 0));
     }
 
     /** The current sink, or null before init. */

@@ -6,8 +6,10 @@ import android.content.pm.Signature;
 
 import java.security.MessageDigest;
 
+import kotlin.jvm.functions.Function0;
+
 /** Probe 2, the only one: lower-case hex SHA-256 of the app's first current signing certificate. */
-public final class SignatureProbe implements W3.a_2 {
+public final class SignatureProbe implements Function0 {
     public final int $$changed;
     private final Context context;
 
@@ -17,7 +19,7 @@ public final class SignatureProbe implements W3.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
             Signature[] signers = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES)

@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kotlin.coroutines.Continuation;
+
 /** The plugin's store of installed packages and their icons as PNG bytes. */
 public final class AppStorage {
     final Context context;
@@ -27,7 +29,7 @@ public final class AppStorage {
     }
 
     /** The installed packages, each a map of packageName and label; forceRefresh loads them again. It answers at once. */
-    public static Object loadPackages(AppStorage storage, boolean forceRefresh, N3.d_2 continuation) {
+    public static Object loadPackages(AppStorage storage, boolean forceRefresh, Continuation continuation) {
         synchronized (storage) {
             if (forceRefresh || storage.packages == null) {
                 PackageManager packageManager = storage.context.getPackageManager();

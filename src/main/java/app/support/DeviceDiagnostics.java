@@ -1,7 +1,5 @@
 package app.support;
 
-import U1.h1_2;
-
 import android.content.Context;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
@@ -22,64 +20,79 @@ import diagnostics.DiagnosticProbe;
 import java.util.LinkedHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.flow.FlowCollector;
+
 import logging.Logger;
 
 import registry.ServiceRegistry;
 
 import security.SignatureProbe;
 
+import util.ResultWrapper;
+
 /**
  * Holds five jobs picked by $$changed. Job 0 builds a device and network diagnostics map, 1
  * registers a probe with the current DiagnosticSink, 2 initialises ServiceRegistry, 3 registers
  * the VPN network callback once, and 4 does nothing.
  */
-public final class DeviceDiagnostics extends P3.h_2 implements W3.p_2 {
+public final class DeviceDiagnostics extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int $$changed;
 
-    public DeviceDiagnostics(int arity, N3.d_2 continuation, int id) {
+    public DeviceDiagnostics(int arity, Continuation continuation, int id) {
         super(arity, continuation);
         this.$$changed = id;
     }
 
     @Override
-    public final Object f(Object obj, Object continuation) {
+    public final Object invoke(Object obj, Object continuation) {
         switch (this.$$changed) {
             case 0: {
-                e4.t_2 coroutineScope = (e4.t_2) obj;
+                CoroutineScope coroutineScope = (CoroutineScope) obj;
                 // Jobs 0 and 1 return their result to the caller, while jobs 2 to 4 discard it and
                 // return unit.
-                return ((DeviceDiagnostics) h((N3.d_2) continuation, coroutineScope)).k(K3.h_2.a);
+                return ((DeviceDiagnostics) create(coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
             }
             case 1: {
-                e4.t_2 coroutineScope = (e4.t_2) obj;
-                return ((DeviceDiagnostics) h((N3.d_2) continuation, coroutineScope)).k(K3.h_2.a);
+                CoroutineScope coroutineScope = (CoroutineScope) obj;
+                return ((DeviceDiagnostics) create(coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
             }
             case 2: {
-                e4.t_2 coroutineScope = (e4.t_2) obj;
-                DeviceDiagnostics deviceDiagnostics = (DeviceDiagnostics) h((N3.d_2) continuation, coroutineScope);
-                K3.h_2 unit = K3.h_2.a;
-                deviceDiagnostics.k(unit);
+                CoroutineScope coroutineScope = (CoroutineScope) obj;
+                DeviceDiagnostics deviceDiagnostics = (DeviceDiagnostics) create(coroutineScope, (Continuation) continuation);
+                Unit unit = Unit.INSTANCE;
+                deviceDiagnostics.invokeSuspend(unit);
                 return unit;
             }
             case 3: {
-                e4.t_2 coroutineScope = (e4.t_2) obj;
-                DeviceDiagnostics deviceDiagnostics = (DeviceDiagnostics) h((N3.d_2) continuation, coroutineScope);
-                K3.h_2 unit = K3.h_2.a;
-                deviceDiagnostics.k(unit);
+                CoroutineScope coroutineScope = (CoroutineScope) obj;
+                DeviceDiagnostics deviceDiagnostics = (DeviceDiagnostics) create(coroutineScope, (Continuation) continuation);
+                Unit unit = Unit.INSTANCE;
+                deviceDiagnostics.invokeSuspend(unit);
                 return unit;
             }
             default: {
-                h4.e_2 collector = (h4.e_2) obj;
-                DeviceDiagnostics deviceDiagnostics = (DeviceDiagnostics) h((N3.d_2) continuation, collector);
-                K3.h_2 unit = K3.h_2.a;
-                deviceDiagnostics.k(unit);
+                FlowCollector collector = (FlowCollector) obj;
+                DeviceDiagnostics deviceDiagnostics = (DeviceDiagnostics) create(collector, (Continuation) continuation);
+                Unit unit = Unit.INSTANCE;
+                deviceDiagnostics.invokeSuspend(unit);
                 return unit;
             }
         }
     }
 
     @Override
-    public final N3.d_2 h(N3.d_2 continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         switch (this.$$changed) {
             case 0:
                 return new DeviceDiagnostics(2, continuation, 0);
@@ -95,13 +108,13 @@ public final class DeviceDiagnostics extends P3.h_2 implements W3.p_2 {
     }
 
     @Override
-    public final Object k(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         Object result = null;
-        K3.h_2 unit = K3.h_2.a;
+        Unit unit = Unit.INSTANCE;
         switch (this.$$changed) {
             case 0: {
-                O3.a_2 coroutineSingletons = O3.a_2.COROUTINE_SUSPENDED;
-                h1_2.b(obj);
+                CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(obj);
                 BettboxApplication application = BettboxApplication.instance;
                 Context context = AppContextProvider.get();
                 // A probe that throws is recorded as null.
@@ -110,38 +123,38 @@ public final class DeviceDiagnostics extends P3.h_2 implements W3.p_2 {
                 try {
                     osVersion = Build.VERSION.RELEASE;
                 } catch (Throwable th) {
-                    osVersion = h1_2.a(th);
+                    osVersion = ResultKt.createFailure(th);
                 }
-                linkedHashMap.put("os_version", osVersion instanceof K3.c ? null : osVersion);
+                linkedHashMap.put("os_version", osVersion instanceof Result.Failure ? null : osVersion);
                 Object apiLevel;
                 try {
                     apiLevel = Build.VERSION.SDK_INT;
                 } catch (Throwable th) {
-                    apiLevel = h1_2.a(th);
+                    apiLevel = ResultKt.createFailure(th);
                 }
-                linkedHashMap.put("api_level", apiLevel instanceof K3.c ? null : apiLevel);
+                linkedHashMap.put("api_level", apiLevel instanceof Result.Failure ? null : apiLevel);
                 Object manufacturer;
                 try {
                     manufacturer = Build.MANUFACTURER;
                 } catch (Throwable th) {
-                    manufacturer = h1_2.a(th);
+                    manufacturer = ResultKt.createFailure(th);
                 }
-                linkedHashMap.put("manufacturer", manufacturer instanceof K3.c ? null : manufacturer);
+                linkedHashMap.put("manufacturer", manufacturer instanceof Result.Failure ? null : manufacturer);
                 Object model;
                 try {
                     model = Build.MODEL;
                 } catch (Throwable th) {
-                    model = h1_2.a(th);
+                    model = ResultKt.createFailure(th);
                 }
-                linkedHashMap.put("model", model instanceof K3.c ? null : model);
+                linkedHashMap.put("model", model instanceof Result.Failure ? null : model);
                 Object architectures;
                 try {
                     String[] supportedAbis = Build.SUPPORTED_ABIS;
-                    architectures = L3.h_2.l(supportedAbis);
+                    architectures = ArraysKt.toList(supportedAbis);
                 } catch (Throwable th) {
-                    architectures = h1_2.a(th);
+                    architectures = ResultKt.createFailure(th);
                 }
-                linkedHashMap.put("architectures", architectures instanceof K3.c ? null : architectures);
+                linkedHashMap.put("architectures", architectures instanceof Result.Failure ? null : architectures);
                 Object deviceCategory;
                 try {
                     Configuration configuration = context.getResources().getConfiguration();
@@ -155,24 +168,24 @@ public final class DeviceDiagnostics extends P3.h_2 implements W3.p_2 {
                         deviceCategory = "phone";
                     }
                 } catch (Throwable th) {
-                    deviceCategory = h1_2.a(th);
+                    deviceCategory = ResultKt.createFailure(th);
                 }
-                linkedHashMap.put("device_category", deviceCategory instanceof K3.c ? null : deviceCategory);
+                linkedHashMap.put("device_category", deviceCategory instanceof Result.Failure ? null : deviceCategory);
                 Object appDebuggable;
                 try {
                     // Flag 2 is ApplicationInfo.FLAG_DEBUGGABLE.
                     appDebuggable = (context.getApplicationInfo().flags & 2) != 0;
                 } catch (Throwable th) {
-                    appDebuggable = h1_2.a(th);
+                    appDebuggable = ResultKt.createFailure(th);
                 }
-                linkedHashMap.put("app_debuggable", appDebuggable instanceof K3.c ? null : appDebuggable);
+                linkedHashMap.put("app_debuggable", appDebuggable instanceof Result.Failure ? null : appDebuggable);
                 Object debuggerConnected;
                 try {
                     debuggerConnected = Debug.isDebuggerConnected();
                 } catch (Throwable th) {
-                    debuggerConnected = h1_2.a(th);
+                    debuggerConnected = ResultKt.createFailure(th);
                 }
-                linkedHashMap.put("debugger_connected", debuggerConnected instanceof K3.c ? null : debuggerConnected);
+                linkedHashMap.put("debugger_connected", debuggerConnected instanceof Result.Failure ? null : debuggerConnected);
                 MapEntries.putCatching(linkedHashMap, "virtual_environment_hint", new DiagnosticProbe(8));
                 MapEntries.putCatching(linkedHashMap, "current_app_signer_sha256", new SignatureProbe(2, context));
                 Object systemService = context.getSystemService("connectivity");
@@ -190,10 +203,10 @@ public final class DeviceDiagnostics extends P3.h_2 implements W3.p_2 {
                     try {
                         proxyConfigured = connectivityManager.getDefaultProxy() != null;
                     } catch (Throwable th) {
-                        proxyConfigured = h1_2.a(th);
+                        proxyConfigured = ResultKt.createFailure(th);
                     }
                 }
-                linkedHashMap.put("system_proxy_configured", proxyConfigured instanceof K3.c ? null : proxyConfigured);
+                linkedHashMap.put("system_proxy_configured", proxyConfigured instanceof Result.Failure ? null : proxyConfigured);
                 Object proxyMode;
                 if (connectivityManager == null) {
                     proxyMode = null;
@@ -202,17 +215,17 @@ public final class DeviceDiagnostics extends P3.h_2 implements W3.p_2 {
                         ProxyInfo defaultProxy = connectivityManager.getDefaultProxy();
                         if (defaultProxy == null) {
                             proxyMode = "none";
-                        } else if (!X3.h_2.a(defaultProxy.getPacFileUrl(), Uri.EMPTY)) {
+                        } else if (!Intrinsics.areEqual(defaultProxy.getPacFileUrl(), Uri.EMPTY)) {
                             proxyMode = "pac";
                         } else {
                             // Any configured proxy not classed as pac is reported as manual.
                             proxyMode = "manual";
                         }
                     } catch (Throwable th) {
-                        proxyMode = h1_2.a(th);
+                        proxyMode = ResultKt.createFailure(th);
                     }
                 }
-                linkedHashMap.put("system_proxy_mode", proxyMode instanceof K3.c ? null : proxyMode);
+                linkedHashMap.put("system_proxy_mode", proxyMode instanceof Result.Failure ? null : proxyMode);
                 Object proxyOwner;
                 try {
                     // The owner is never attributed, so any configured proxy is reported as
@@ -224,9 +237,9 @@ public final class DeviceDiagnostics extends P3.h_2 implements W3.p_2 {
                         proxyOwner = "other_or_unattributed";
                     }
                 } catch (Throwable th) {
-                    proxyOwner = h1_2.a(th);
+                    proxyOwner = ResultKt.createFailure(th);
                 }
-                linkedHashMap.put("system_proxy_owner", proxyOwner instanceof K3.c ? null : proxyOwner);
+                linkedHashMap.put("system_proxy_owner", proxyOwner instanceof Result.Failure ? null : proxyOwner);
                 Object networkConnected;
                 if (connectivityManager == null) {
                     networkConnected = null;
@@ -234,10 +247,10 @@ public final class DeviceDiagnostics extends P3.h_2 implements W3.p_2 {
                     try {
                         networkConnected = connectivityManager.getActiveNetwork() != null;
                     } catch (Throwable th) {
-                        networkConnected = h1_2.a(th);
+                        networkConnected = ResultKt.createFailure(th);
                     }
                 }
-                linkedHashMap.put("network_connected", networkConnected instanceof K3.c ? null : networkConnected);
+                linkedHashMap.put("network_connected", networkConnected instanceof Result.Failure ? null : networkConnected);
                 Object vpnPresent;
                 if (connectivityManager != null) {
                     try {
@@ -256,12 +269,12 @@ public final class DeviceDiagnostics extends P3.h_2 implements W3.p_2 {
                             vpnPresent = null;
                         }
                     } catch (Throwable th) {
-                        vpnPresent = h1_2.a(th);
+                        vpnPresent = ResultKt.createFailure(th);
                     }
                 } else {
                     vpnPresent = null;
                 }
-                linkedHashMap.put("network_vpn_present", vpnPresent instanceof K3.c ? null : vpnPresent);
+                linkedHashMap.put("network_vpn_present", vpnPresent instanceof Result.Failure ? null : vpnPresent);
                 Object networkType;
                 if (connectivityManager != null) {
                     try {
@@ -288,17 +301,17 @@ public final class DeviceDiagnostics extends P3.h_2 implements W3.p_2 {
                             networkType = null;
                         }
                     } catch (Throwable th) {
-                        networkType = h1_2.a(th);
+                        networkType = ResultKt.createFailure(th);
                     }
                 } else {
                     networkType = null;
                 }
-                linkedHashMap.put("network_type", networkType instanceof K3.c ? null : networkType);
+                linkedHashMap.put("network_type", networkType instanceof Result.Failure ? null : networkType);
                 return linkedHashMap;
             }
             case 1: {
-                O3.a_2 coroutineSingletons = O3.a_2.COROUTINE_SUSPENDED;
-                h1_2.b(obj);
+                CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(obj);
                 ServiceRegistry serviceRegistry = ServiceRegistry.INSTANCE;
                 DiagnosticSink diagnosticSinkCurrent = ServiceRegistry.current();
                 // With no current sink, null is returned instead of unit, so the caller can tell
@@ -310,8 +323,8 @@ public final class DeviceDiagnostics extends P3.h_2 implements W3.p_2 {
                 return result;
             }
             case 2: {
-                O3.a_2 coroutineSingletons = O3.a_2.COROUTINE_SUSPENDED;
-                h1_2.b(obj);
+                CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(obj);
                 ServiceRegistry serviceRegistry = ServiceRegistry.INSTANCE;
                 // An existing registry is left in place, so repeated runs initialise it at most
                 // once each while it is unset.
@@ -321,8 +334,8 @@ public final class DeviceDiagnostics extends P3.h_2 implements W3.p_2 {
                 return unit;
             }
             case 3: {
-                O3.a_2 coroutineSingletons = O3.a_2.COROUTINE_SUSPENDED;
-                h1_2.b(obj);
+                CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(obj);
                 VpnPlugin.instance.getClass();
                 AtomicBoolean callbackRegistered = VpnPlugin.callbackRegistered;
                 // compareAndSet lets only one run register the callback until the flag is cleared
@@ -338,9 +351,9 @@ public final class DeviceDiagnostics extends P3.h_2 implements W3.p_2 {
                             result = unit;
                         }
                     } catch (Throwable th) {
-                        result = h1_2.a(th);
+                        result = ResultKt.createFailure(th);
                     }
-                    Throwable failure = K3.d_2.a(result);
+                    Throwable failure = ResultWrapper.exceptionOrNull(result);
                     if (failure != null) {
                         // The flag is reset on failure so a later run can retry. The failure is
                         // logged, not thrown.
@@ -352,9 +365,9 @@ public final class DeviceDiagnostics extends P3.h_2 implements W3.p_2 {
                 return unit;
             }
             default: {
-                O3.a_2 coroutineSingletons = O3.a_2.COROUTINE_SUSPENDED;
+                CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
                 // Job 4 has no work and only returns unit.
-                h1_2.b(obj);
+                ResultKt.throwOnFailure(obj);
                 return unit;
             }
         }

@@ -3,16 +3,18 @@ package app.support;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import kotlin.jvm.functions.Function0;
+
 /** Keeps the registered probes; logDirSupplier gives its log directory. */
 public final class DiagnosticSink {
     public static final List pending = new CopyOnWriteArrayList();
-    public final W3.a_2 logDirSupplier;
+    public final Function0 logDirSupplier;
 
-    public DiagnosticSink(W3.a_2 logDirSupplier) {
+    public DiagnosticSink(Function0 logDirSupplier) {
         this.logDirSupplier = logDirSupplier;
     }
 
-    public void register(W3.a_2 probe) {
+    public void register(Function0 probe) {
         pending.add(probe);
     }
 }

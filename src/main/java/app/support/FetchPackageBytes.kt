@@ -1,11 +1,9 @@
 package app.support
 
 import android.content.pm.PackageManager
-import continuations.Continuation
 import coroutineimpl.SuspendLambda
-import coroutines.CoroutineScope
-import functions.Function2
-import runtime.Unit
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import util.ResultWrapper
 
 /**

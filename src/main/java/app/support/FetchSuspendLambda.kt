@@ -1,18 +1,16 @@
 package app.support
 
 import clipboard.ClipboardImageLoader
-import runtime.Unit
-import continuations.Continuation
-import intrinsics.CoroutineSingletons
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import coroutineimpl.SuspendLambda
 import util.ResultWrapper
-import functions.Function2
 import channel.ChannelResult
 import android.app.Activity
 import android.net.Uri
-import coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import coroutines.withContext
-import scheduling.CoroutineContexts
+import kotlinx.coroutines.Dispatchers
 import messaging.MethodCall
 
 /**
@@ -61,7 +59,7 @@ internal class FetchSuspendLambda(
     }
 
     override fun invokeSuspend(result: Any?): Any? {
-        val suspended = CoroutineSingletons.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
 
         return when (variant) {
             0 -> {
@@ -132,7 +130,7 @@ internal class FetchSuspendLambda(
                                 savedState = appStorage
                                 label = 1
                                 val loaded = withContext(
-                                    CoroutineContexts.IO,
+                                    Dispatchers.IO,
                                     FetchPackageBytes(packageName, appStorage, forceRefresh, null),
                                     this
                                 )
@@ -180,7 +178,7 @@ internal class FetchSuspendLambda(
                             label = 1
                             // Reading the image runs on the IO context. If that suspends, the
                             // bytes come back through result with label 1.
-                            val loaded = withContext(CoroutineContexts.IO, loader, this)
+                            val loaded = withContext(Dispatchers.IO, loader, this)
                             if (loaded == suspended) {
                                 return suspended
                             }

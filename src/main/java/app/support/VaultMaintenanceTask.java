@@ -1,9 +1,5 @@
 package app.support;
 
-import U1.A5;
-import U1.P5;
-import U1.h1_2;
-
 import android.content.Context;
 import android.security.keystore.KeyGenParameterSpec;
 import android.util.AtomicFile;
@@ -30,6 +26,19 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jdk7.AutoCloseableKt;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
 import vpn.VpnServiceMarker;
 import vpn.VpnTaskState;
 
@@ -38,46 +47,46 @@ import vpn.VpnTaskState;
  * job 1 loads or creates the profile vault key with a Boolean requireExisting as content, and job
  * 2 tests a VpnTaskState.
  */
-public final class VaultMaintenanceTask extends P3.h_2 implements W3.p_2 {
+public final class VaultMaintenanceTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int $$changed;
     public Object $content;
 
-    public VaultMaintenanceTask(int arity, N3.d_2 continuation) {
+    public VaultMaintenanceTask(int arity, Continuation continuation) {
         super(arity, continuation);
-        // This constructor serves only job 2, whose content is set later in h.
+        // This constructor serves only job 2, whose content is set later in create.
         this.$$changed = 2;
     }
 
-    public VaultMaintenanceTask(Object content, N3.d_2 continuation, int id) {
+    public VaultMaintenanceTask(Object content, Continuation continuation, int id) {
         super(2, continuation);
         this.$$changed = id;
         this.$content = content;
     }
 
     @Override
-    public final Object f(Object obj, Object continuation) {
+    public final Object invoke(Object obj, Object continuation) {
         switch (this.$$changed) {
             case 0: {
-                e4.t_2 coroutineScope = (e4.t_2) obj;
+                CoroutineScope coroutineScope = (CoroutineScope) obj;
                 // Job 0's result is discarded, and the caller always gets the unit value.
-                VaultMaintenanceTask vaultMaintenanceTask = (VaultMaintenanceTask) h((N3.d_2) continuation, coroutineScope);
-                K3.h_2 unit = K3.h_2.a;
-                vaultMaintenanceTask.k(unit);
+                VaultMaintenanceTask vaultMaintenanceTask = (VaultMaintenanceTask) create(coroutineScope, (Continuation) continuation);
+                Unit unit = Unit.INSTANCE;
+                vaultMaintenanceTask.invokeSuspend(unit);
                 return unit;
             }
             case 1: {
-                e4.t_2 coroutineScope = (e4.t_2) obj;
-                return ((VaultMaintenanceTask) h((N3.d_2) continuation, coroutineScope)).k(K3.h_2.a);
+                CoroutineScope coroutineScope = (CoroutineScope) obj;
+                return ((VaultMaintenanceTask) create(coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
             }
             default: {
                 VpnTaskState taskState = (VpnTaskState) obj;
-                return ((VaultMaintenanceTask) h((N3.d_2) continuation, taskState)).k(K3.h_2.a);
+                return ((VaultMaintenanceTask) create(taskState, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
             }
         }
     }
 
     @Override
-    public final N3.d_2 h(N3.d_2 continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         switch (this.$$changed) {
             case 0:
                 return new VaultMaintenanceTask((DiagnosticSink) this.$content, continuation, 0);
@@ -94,17 +103,17 @@ public final class VaultMaintenanceTask extends P3.h_2 implements W3.p_2 {
     }
 
     @Override
-    public final Object k(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         try {
             switch (this.$$changed) {
                 case 0: {
-                    O3.a_2 coroutineSingletons = O3.a_2.COROUTINE_SUSPENDED;
-                    h1_2.b(obj);
+                    CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+                    ResultKt.throwOnFailure(obj);
                     DiagnosticSink diagnosticSink = (DiagnosticSink) this.$content;
                     List pending = DiagnosticSink.pending;
                     File[] files = null;
                     try {
-                        File[] listFiles = ((File) diagnosticSink.logDirSupplier.a()).listFiles();
+                        File[] listFiles = ((File) diagnosticSink.logDirSupplier.invoke()).listFiles();
                         if (listFiles != null) {
                             // Nothing is pruned at 500 files or fewer, or when listFiles returns
                             // null for a missing or unreadable directory.
@@ -125,11 +134,11 @@ public final class VaultMaintenanceTask extends P3.h_2 implements W3.p_2 {
                                         Arrays.sort(sortedFiles, fileAgeComparator);
                                     }
                                 }
-                                List sortedList = L3.h_2.b(sortedFiles);
+                                List sortedList = ArraysKt.asList(sortedFiles);
                                 // The count passed is the excess over 500, so 520 files gives 20.
                                 // Results of delete() are ignored, and a file that cannot be
                                 // removed simply stays.
-                                Iterator it = L3.i_2.o(files.length - 500, sortedList).iterator();
+                                Iterator it = CollectionsKt.take(sortedList, files.length - 500).iterator();
                                 while (it.hasNext()) {
                                     ((File) it.next()).delete();
                                 }
@@ -138,13 +147,13 @@ public final class VaultMaintenanceTask extends P3.h_2 implements W3.p_2 {
                     } catch (Throwable th) {
                         // Failures while listing, sorting or deleting are caught here instead of
                         // reaching the outer handler.
-                        h1_2.a(th);
+                        ResultKt.createFailure(th);
                     }
-                    return K3.h_2.a;
+                    return Unit.INSTANCE;
                 }
                 case 1: {
-                    O3.a_2 coroutineSingletons = O3.a_2.COROUTINE_SUSPENDED;
-                    h1_2.b(obj);
+                    CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+                    ResultKt.throwOnFailure(obj);
                     ProfileVault profileVault = ProfileVault.INSTANCE;
                     BettboxApplication application = BettboxApplication.instance;
                     Context context = AppContextProvider.get();
@@ -189,7 +198,7 @@ public final class VaultMaintenanceTask extends P3.h_2 implements W3.p_2 {
                                     // 64 = 4-byte header + 12-byte IV + 32-byte key + 16-byte GCM
                                     // tag. Any other length, or a different header, is treated as
                                     // corrupt.
-                                    if (wrapped.length != 64 || !Arrays.equals(L3.h_2.g(wrapped, 0, 4), ProfileVault.HEADER)) {
+                                    if (wrapped.length != 64 || !Arrays.equals(ArraysKt.copyOfRange(wrapped, 0, 4), ProfileVault.HEADER)) {
                                         throw new IllegalStateException("VAULT_KEY_CORRUPT");
                                     }
                                     Key storedKey = keyStore.getKey("Cecil.ProfileVault.Wrap.v1", null);
@@ -206,12 +215,12 @@ public final class VaultMaintenanceTask extends P3.h_2 implements W3.p_2 {
                                     // Mode 2 is Cipher.DECRYPT_MODE. The 128-bit tag length
                                     // matches the 16 tag bytes counted above, and bytes 4 to 15
                                     // are the IV.
-                                    cipher.init(2, wrapKey, new GCMParameterSpec(128, L3.h_2.g(wrapped, 4, 16)));
+                                    cipher.init(2, wrapKey, new GCMParameterSpec(128, ArraysKt.copyOfRange(wrapped, 4, 16)));
                                     // The AAD must match the one used when wrapping, or doFinal
                                     // fails the tag check. Changing AAD or HEADER makes every
                                     // existing wrapped key unreadable.
                                     cipher.updateAAD(ProfileVault.AAD);
-                                    vaultKey = cipher.doFinal(L3.h_2.g(wrapped, 16, wrapped.length));
+                                    vaultKey = cipher.doFinal(ArraysKt.copyOfRange(wrapped, 16, wrapped.length));
                                     if (vaultKey.length != 32) {
                                         throw new IllegalStateException("VAULT_KEY_CORRUPT");
                                     }
@@ -294,12 +303,12 @@ public final class VaultMaintenanceTask extends P3.h_2 implements W3.p_2 {
                                     }
                                 }
                             } catch (Throwable th) {
-                                P5.a(lock, th);
+                                AutoCloseableKt.closeFinally(lock, th);
                                 throw th;
                             }
-                            P5.a(lock, null);
+                            AutoCloseableKt.closeFinally(lock, null);
                         } catch (Throwable th) {
-                            A5.a(lockFile, th);
+                            CloseableKt.closeFinally(lockFile, th);
                             throw th;
                         }
                         lockFile.close();
@@ -309,15 +318,15 @@ public final class VaultMaintenanceTask extends P3.h_2 implements W3.p_2 {
                     }
                 }
                 default: {
-                    O3.a_2 coroutineSingletons = O3.a_2.COROUTINE_SUSPENDED;
-                    h1_2.b(obj);
+                    CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+                    ResultKt.throwOnFailure(obj);
                     // True for any state that is not a VpnServiceMarker.
                     return !((VpnTaskState) this.$content instanceof VpnServiceMarker);
                 }
             }
         } catch (Throwable th) {
             // Checked exceptions, such as keystore and I/O errors, pass through unchanged even
-            // though k declares none.
+            // though invokeSuspend declares none.
             throw sneakyThrow(th);
         }
     }

@@ -19,6 +19,14 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
+
 import messaging.MethodCall;
 
 /** The app's plugin: answers the Flutter engine's method calls and keeps the network states. */
@@ -48,7 +56,6 @@ public final class VpnPlugin {
     };
 
     private final AppStorage storage;
-    private final e4.t_2 scope = new e4.t_2();
     public Activity activity;
 
     public VpnPlugin(AppStorage storage) {
@@ -64,10 +71,10 @@ public final class VpnPlugin {
     public void onMethodCall(MethodCall call, ChannelResult result) {
         switch (call.method) {
             case "getPackages":
-                scope.b(new FetchSuspendLambda(call, result, storage, null), e4.t_2.END);
+                launch(new FetchSuspendLambda(call, result, storage, null));
                 break;
             case "getPackageIcon":
-                scope.b(new FetchSuspendLambda(call, storage, result, null, 1), e4.t_2.END);
+                launch(new FetchSuspendLambda(call, storage, result, null, 1));
                 break;
             case "getClipboardImage": {
                 ClipData clip = ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
@@ -75,26 +82,36 @@ public final class VpnPlugin {
                 if (uri == null) {
                     result.success(null);
                 } else {
-                    scope.b(new FetchSuspendLambda(activity, uri, result, null, 2), e4.t_2.END);
+                    launch(new FetchSuspendLambda(activity, uri, result, null, 2));
                 }
                 break;
             }
             case "getDeviceDiagnostics":
-                scope.b(new DeviceDiagnostics(2, null, 0), result::success);
+                answer(result, new DeviceDiagnostics(2, null, 0));
                 break;
             case "getProfileVaultKey":
-                scope.b(new VaultMaintenanceTask(Boolean.TRUE.equals(call.argument("requireExisting")), null, 1), value -> {
-                    Throwable failure = K3.d_2.a(value);
-                    if (failure == null) {
-                        result.success(value);
-                    } else {
-                        // The code is the failure's message, such as VAULT_KEY_MISSING.
-                        result.error(failure.getMessage(), failure.toString(), null);
-                    }
-                });
+                answer(result, new VaultMaintenanceTask(Boolean.TRUE.equals(call.argument("requireExisting")), null, 1));
                 break;
             default:
                 result.notImplemented();
         }
+    }
+
+    /** Starts the job at once on this thread; it answers by itself. */
+    private static void launch(Function2 job) {
+        BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getUnconfined(), CoroutineStart.DEFAULT, job);
+    }
+
+    /** Runs the job to its end and answers with its value or its failure. */
+    private static void answer(ChannelResult result, Function2 job) {
+        Object value;
+        try {
+            value = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, job);
+        } catch (Throwable failure) {
+            // The code is the failure's message, such as VAULT_KEY_MISSING.
+            result.error(failure.getMessage(), failure.toString(), null);
+            return;
+        }
+        result.success(value);
     }
 }

@@ -14,6 +14,11 @@ import com.appshub.bettbox.BettboxApplication;
 
 import diagnostics.DiagnosticProbe;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.BuildersKt;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetwork;
@@ -24,12 +29,12 @@ import vpn.VpnServiceMarker;
 import vpn.VpnTaskState;
 
 public class AppStartTest extends AppTest {
-    private static Object launch(W3.p_2 job) {
-        return job.f(new e4.t_2(), e4.t_2.END);
+    private static Object launch(Function2 job) throws InterruptedException {
+        return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, job);
     }
 
     @Test
-    public void startRunsStartUpJobsOnce() {
+    public void startRunsStartUpJobsOnce() throws InterruptedException {
         DiagnosticSink sink = ServiceRegistry.current();
         assertEquals(1, DiagnosticSink.pending.size());
         assertEquals(11, ((DiagnosticProbe) DiagnosticSink.pending.get(0)).$$changed);
@@ -43,14 +48,14 @@ public class AppStartTest extends AppTest {
     }
 
     @Test
-    public void probeIsNotRegisteredWithoutSink() {
+    public void probeIsNotRegisteredWithoutSink() throws InterruptedException {
         ServiceRegistry.instance = null;
         assertNull(launch(new DeviceDiagnostics(2, null, 1)));
         assertEquals(1, DiagnosticSink.pending.size());
     }
 
     @Test
-    public void failedCallbackRegistrationIsLoggedAndRetried() {
+    public void failedCallbackRegistrationIsLoggedAndRetried() throws InterruptedException {
         ConnectivityManager connectivityManager = VpnPlugin.connectivityManager();
         connectivityManager.unregisterNetworkCallback(VpnPlugin.networkCallback);
         VpnPlugin.callbackRegistered.set(false);
@@ -76,8 +81,8 @@ public class AppStartTest extends AppTest {
 
     @Test
     public void onlyVpnServiceMarkerFailsTheStateTest() {
-        assertEquals(false, new VaultMaintenanceTask(1, null).f(new VpnServiceMarker(), e4.t_2.END));
-        assertEquals(true, new VaultMaintenanceTask(1, null).f(new VpnTaskState(), e4.t_2.END));
+        assertEquals(false, new VaultMaintenanceTask(1, null).invoke(new VpnServiceMarker(), null));
+        assertEquals(true, new VaultMaintenanceTask(1, null).invoke(new VpnTaskState(), null));
     }
 
     @Test

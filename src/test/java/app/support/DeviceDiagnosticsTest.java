@@ -14,6 +14,10 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Map;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -73,19 +77,19 @@ public class DeviceDiagnosticsTest extends AppTest {
         assertEquals("tablet", diagnostics().get("device_category"));
     }
 
-    private static File[] pruneLogs(int count) throws IOException {
-        File logDir = (File) ServiceRegistry.current().logDirSupplier.a();
+    private static File[] pruneLogs(int count) throws IOException, InterruptedException {
+        File logDir = (File) ServiceRegistry.current().logDirSupplier.invoke();
         for (int i = 0; i < count; i++) {
             File file = new File(logDir, "log" + i);
             assertTrue(file.createNewFile());
             file.setLastModified(1_600_000_000_000L + i * 1000L);
         }
-        new e4.t_2().b(new VaultMaintenanceTask(ServiceRegistry.current(), null, 0), e4.t_2.END);
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, new VaultMaintenanceTask(ServiceRegistry.current(), null, 0));
         return logDir.listFiles();
     }
 
     @Test
-    public void pruningKeepsTheNewest500Logs() throws IOException {
+    public void pruningKeepsTheNewest500Logs() throws IOException, InterruptedException {
         File[] left = pruneLogs(520);
         assertEquals(500, left.length);
         File logDir = left[0].getParentFile();
@@ -94,7 +98,7 @@ public class DeviceDiagnosticsTest extends AppTest {
     }
 
     @Test
-    public void pruningKeeps500Logs() throws IOException {
+    public void pruningKeeps500Logs() throws IOException, InterruptedException {
         assertEquals(500, pruneLogs(500).length);
     }
 }

@@ -6,6 +6,11 @@ import app.support.AppStorage;
 import app.support.DeviceDiagnostics;
 import app.support.VpnPlugin;
 
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
+
 /** The application: sets instance and runs the start-up jobs. */
 public class BettboxApplication extends Application {
     public static BettboxApplication instance;
@@ -15,11 +20,10 @@ public class BettboxApplication extends Application {
         super.onCreate();
         instance = this;
         VpnPlugin.instance = new VpnPlugin(new AppStorage(this));
-        e4.t_2 scope = new e4.t_2();
         // Initialise ServiceRegistry, register the device-report probe with its sink, then
-        // register the VPN network callback.
-        scope.b(new DeviceDiagnostics(2, null, 2), e4.t_2.END);
-        scope.b(new DeviceDiagnostics(2, null, 1), e4.t_2.END);
-        scope.b(new DeviceDiagnostics(2, null, 3), e4.t_2.END);
+        // register the VPN network callback, each at once on this thread.
+        for (int job : new int[] {2, 1, 3}) {
+            BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getUnconfined(), CoroutineStart.DEFAULT, new DeviceDiagnostics(2, null, job));
+        }
     }
 }
