@@ -110,7 +110,7 @@ public abstract class StreamUseCaseQuirks {
         }
 
         /**
-         * Checks whether the value under [StreamKeys.INT_KEY] maps to stream use case 5 for [useCase],
+         * Checks whether the value under [StreamKeys.ORIGINAL_STREAM_USE_CASE] maps to stream use case 5 for [useCase],
          * unless [CaptureKeys.OPTION_RESOLVED_DYNAMIC_RANGE] is set.
          */
         @JvmStatic
@@ -123,13 +123,13 @@ public abstract class StreamUseCaseQuirks {
             if (streamSpecOptions.retrieveOption(CaptureKeys.OPTION_RESOLVED_DYNAMIC_RANGE, false) == true) {
                 return false
             }
-            if (!streamSpecOptions.containsOption(StreamKeys.INT_KEY)) {
+            if (!streamSpecOptions.containsOption(StreamKeys.ORIGINAL_STREAM_USE_CASE)) {
                 return false
             }
             // The stored value may be any Number. It is narrowed to Int before mapping.
             val originalStreamUseCase = UseCaseMapper.map(
                 useCase,
-                (streamSpecOptions.retrieveOption(StreamKeys.INT_KEY) as Number).toInt()
+                (streamSpecOptions.retrieveOption(StreamKeys.ORIGINAL_STREAM_USE_CASE) as Number).toInt()
             )
             return originalStreamUseCase == 5
         }

@@ -5,10 +5,10 @@ import java.util.Comparator;
 
 /** Comparator 4, the only one: files by last-modified time, oldest first. */
 public final class FileAgeComparator implements Comparator<Object> {
-    public final int $$changed;
+    public final int id;
 
     public FileAgeComparator(int id) {
-        this.$$changed = id;
+        this.id = id;
     }
 
     @Override

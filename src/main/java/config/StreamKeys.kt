@@ -2,5 +2,5 @@ package config
 
 object StreamKeys {
     @JvmField
-    val INT_KEY = Option("camera2.streamSpec.originalStreamUseCase", Int::class.javaObjectType, null)
+    val ORIGINAL_STREAM_USE_CASE = Option("camera2.streamSpec.originalStreamUseCase", Int::class.javaObjectType, null)
 }

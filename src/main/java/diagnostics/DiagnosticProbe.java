@@ -14,19 +14,19 @@ import kotlin.jvm.functions.Function0;
 import kotlinx.coroutines.BuildersKt;
 
 /**
- * A probe picked by $$changed. Probe 8 gives the virtual environment hint, and 11 the device report
+ * A probe picked by id. Probe 8 gives the virtual environment hint, and 11 the device report
  * (the map of DeviceDiagnostics job 0).
  */
 public final class DiagnosticProbe implements Function0 {
-    public final int $$changed;
+    public final int id;
 
     public DiagnosticProbe(int id) {
-        this.$$changed = id;
+        this.id = id;
     }
 
     @Override
     public final Object invoke() {
-        if (this.$$changed == 8) {
+        if (this.id == 8) {
             Context context = AppContextProvider.get();
             String dataDir = context.getApplicationInfo().dataDir;
             String packageName = context.getPackageName();

@@ -10,11 +10,11 @@ import kotlin.jvm.functions.Function0;
 
 /** Probe 2, the only one: lower-case hex SHA-256 of the app's first current signing certificate. */
 public final class SignatureProbe implements Function0 {
-    public final int $$changed;
+    public final int id;
     private final Context context;
 
     public SignatureProbe(int id, Context context) {
-        this.$$changed = id;
+        this.id = id;
         this.context = context;
     }
 

@@ -26,11 +26,11 @@ public class StreamUseCaseQuirksTest {
     @Test
     public void streamUseCaseIsAppliedOnce() {
         OptionsBuilder base = new OptionsBuilder();
-        base.insertOption(StreamKeys.INT_KEY, 7);
+        base.insertOption(StreamKeys.ORIGINAL_STREAM_USE_CASE, 7);
         Action action = StreamUseCaseQuirks.applyStreamUseCase(base, 4L);
         assertEquals(23, action.getCode());
         assertEquals(Long.valueOf(4), action.getOptions().retrieveOption(StreamUseCaseQuirks.STREAM_USE_CASE_KEY));
-        assertEquals(Integer.valueOf(7), action.getOptions().retrieveOption(StreamKeys.INT_KEY));
+        assertEquals(Integer.valueOf(7), action.getOptions().retrieveOption(StreamKeys.ORIGINAL_STREAM_USE_CASE));
         assertNull(StreamUseCaseQuirks.applyStreamUseCase(action.getOptions(), 4L));
     }
 
@@ -49,10 +49,10 @@ public class StreamUseCaseQuirksTest {
     public void streamSharingCropFollowsTheStoredUseCase() {
         OptionsBuilder options = new OptionsBuilder();
         assertFalse(StreamUseCaseQuirks.needsStreamSharingCrop(options, UseCase.PREVIEW));
-        options.insertOption(StreamKeys.INT_KEY, 5);
+        options.insertOption(StreamKeys.ORIGINAL_STREAM_USE_CASE, 5);
         assertTrue(StreamUseCaseQuirks.needsStreamSharingCrop(options, UseCase.PREVIEW));
         assertFalse(StreamUseCaseQuirks.needsStreamSharingCrop(options, UseCase.IMAGE_CAPTURE));
-        options.insertOption((Option) StreamKeys.INT_KEY, 5L);
+        options.insertOption((Option) StreamKeys.ORIGINAL_STREAM_USE_CASE, 5L);
         assertTrue(StreamUseCaseQuirks.needsStreamSharingCrop(options, UseCase.PREVIEW));
         options.insertOption(CaptureKeys.OPTION_RESOLVED_DYNAMIC_RANGE, true);
         assertFalse(StreamUseCaseQuirks.needsStreamSharingCrop(options, UseCase.PREVIEW));

@@ -42,21 +42,21 @@ import security.SignatureProbe;
 import util.ResultWrapper;
 
 /**
- * Holds five jobs picked by $$changed. Job 0 builds a device and network diagnostics map, 1
+ * Holds five jobs picked by id. Job 0 builds a device and network diagnostics map, 1
  * registers a probe with the current DiagnosticSink, 2 initialises ServiceRegistry, 3 registers
  * the VPN network callback once, and 4 does nothing.
  */
 public final class DeviceDiagnostics extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final int $$changed;
+    public final int id;
 
     public DeviceDiagnostics(int arity, Continuation continuation, int id) {
         super(arity, continuation);
-        this.$$changed = id;
+        this.id = id;
     }
 
     @Override
     public final Object invoke(Object obj, Object continuation) {
-        switch (this.$$changed) {
+        switch (this.id) {
             case 0: {
                 CoroutineScope coroutineScope = (CoroutineScope) obj;
                 // Jobs 0 and 1 return their result to the caller, while jobs 2 to 4 discard it and
@@ -93,7 +93,7 @@ public final class DeviceDiagnostics extends SuspendLambda implements Function2<
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        switch (this.$$changed) {
+        switch (this.id) {
             case 0:
                 return new DeviceDiagnostics(2, continuation, 0);
             case 1:
@@ -111,7 +111,7 @@ public final class DeviceDiagnostics extends SuspendLambda implements Function2<
     public final Object invokeSuspend(Object obj) {
         Object result = null;
         Unit unit = Unit.INSTANCE;
-        switch (this.$$changed) {
+        switch (this.id) {
             case 0: {
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(obj);

@@ -43,29 +43,29 @@ import vpn.VpnServiceMarker;
 import vpn.VpnTaskState;
 
 /**
- * Runs one of three jobs picked by $$changed. Job 0 prunes the log directory of a DiagnosticSink,
+ * Runs one of three jobs picked by id. Job 0 prunes the log directory of a DiagnosticSink,
  * job 1 loads or creates the profile vault key with a Boolean requireExisting as content, and job
  * 2 tests a VpnTaskState.
  */
 public final class VaultMaintenanceTask extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final int $$changed;
-    public Object $content;
+    public final int id;
+    public Object content;
 
     public VaultMaintenanceTask(int arity, Continuation continuation) {
         super(arity, continuation);
         // This constructor serves only job 2, whose content is set later in create.
-        this.$$changed = 2;
+        this.id = 2;
     }
 
     public VaultMaintenanceTask(Object content, Continuation continuation, int id) {
         super(2, continuation);
-        this.$$changed = id;
-        this.$content = content;
+        this.id = id;
+        this.content = content;
     }
 
     @Override
     public final Object invoke(Object obj, Object continuation) {
-        switch (this.$$changed) {
+        switch (this.id) {
             case 0: {
                 CoroutineScope coroutineScope = (CoroutineScope) obj;
                 // Job 0's result is discarded, and the caller always gets the unit value.
@@ -87,16 +87,16 @@ public final class VaultMaintenanceTask extends SuspendLambda implements Functio
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        switch (this.$$changed) {
+        switch (this.id) {
             case 0:
-                return new VaultMaintenanceTask((DiagnosticSink) this.$content, continuation, 0);
+                return new VaultMaintenanceTask((DiagnosticSink) this.content, continuation, 0);
             case 1:
-                return new VaultMaintenanceTask((Boolean) this.$content, continuation, 1);
+                return new VaultMaintenanceTask((Boolean) this.content, continuation, 1);
             default: {
                 // Job 2 takes its content from the argument of each call, while jobs 0 and 1 copy
                 // the content captured at construction.
                 VaultMaintenanceTask vaultMaintenanceTask = new VaultMaintenanceTask(2, continuation);
-                vaultMaintenanceTask.$content = obj;
+                vaultMaintenanceTask.content = obj;
                 return vaultMaintenanceTask;
             }
         }
@@ -105,11 +105,11 @@ public final class VaultMaintenanceTask extends SuspendLambda implements Functio
     @Override
     public final Object invokeSuspend(Object obj) {
         try {
-            switch (this.$$changed) {
+            switch (this.id) {
                 case 0: {
                     CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
                     ResultKt.throwOnFailure(obj);
-                    DiagnosticSink diagnosticSink = (DiagnosticSink) this.$content;
+                    DiagnosticSink diagnosticSink = (DiagnosticSink) this.content;
                     List pending = DiagnosticSink.pending;
                     File[] files = null;
                     try {
@@ -157,7 +157,7 @@ public final class VaultMaintenanceTask extends SuspendLambda implements Functio
                     ProfileVault profileVault = ProfileVault.INSTANCE;
                     BettboxApplication application = BettboxApplication.instance;
                     Context context = AppContextProvider.get();
-                    boolean requireExisting = (Boolean) this.$content;
+                    boolean requireExisting = (Boolean) this.content;
                     // The monitor serialises threads in this process, and the FileLock below
                     // serialises processes. A JVM holds file locks per process, so a second lock
                     // from the same process would throw OverlappingFileLockException instead of
@@ -321,7 +321,7 @@ public final class VaultMaintenanceTask extends SuspendLambda implements Functio
                     CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
                     ResultKt.throwOnFailure(obj);
                     // True for any state that is not a VpnServiceMarker.
-                    return !((VpnTaskState) this.$content instanceof VpnServiceMarker);
+                    return !((VpnTaskState) this.content instanceof VpnServiceMarker);
                 }
             }
         } catch (Throwable th) {

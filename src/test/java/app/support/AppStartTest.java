@@ -37,7 +37,7 @@ public class AppStartTest extends AppTest {
     public void startRunsStartUpJobsOnce() throws InterruptedException {
         DiagnosticSink sink = ServiceRegistry.current();
         assertEquals(1, DiagnosticSink.pending.size());
-        assertEquals(11, ((DiagnosticProbe) DiagnosticSink.pending.get(0)).$$changed);
+        assertEquals(11, ((DiagnosticProbe) DiagnosticSink.pending.get(0)).id);
         ConnectivityManager connectivityManager = VpnPlugin.connectivityManager();
         assertTrue(shadowOf(connectivityManager).getNetworkCallbacks().contains(VpnPlugin.networkCallback));
 
