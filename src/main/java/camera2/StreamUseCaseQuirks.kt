@@ -10,6 +10,11 @@ import config.UseCase
 import collections.ArrayUtils
 import builders.MapBuilder
 import util.UseCaseMapper
+import android.hardware.camera2.CameraMetadata.SCALER_AVAILABLE_STREAM_USE_CASES_PREVIEW
+import android.hardware.camera2.CameraMetadata.SCALER_AVAILABLE_STREAM_USE_CASES_PREVIEW_VIDEO_STILL
+import android.hardware.camera2.CameraMetadata.SCALER_AVAILABLE_STREAM_USE_CASES_STILL_CAPTURE
+import android.hardware.camera2.CameraMetadata.SCALER_AVAILABLE_STREAM_USE_CASES_VIDEO_CALL
+import android.hardware.camera2.CameraMetadata.SCALER_AVAILABLE_STREAM_USE_CASES_VIDEO_RECORD
 import android.os.Build
 import java.util.Collections
 
@@ -27,11 +32,11 @@ public abstract class StreamUseCaseQuirks {
         public val USE_CASE_SETS: MapBuilder<Long, Set<UseCase>> = run {
             val m = MapBuilder<Long, Set<UseCase>>(8)
             // Below API 33 nothing is added, and both maps resolve to MapBuilder.Empty.
-            if (Build.VERSION.SDK_INT >= 33) {
-                m.put(4L, ArrayUtils.toSet(UseCase.PREVIEW, UseCase.METERING_REPEATING, UseCase.IMAGE_ANALYSIS))
-                m.put(1L, ArrayUtils.toSet(UseCase.PREVIEW, UseCase.METERING_REPEATING, UseCase.IMAGE_ANALYSIS))
-                m.put(2L, Collections.singleton(UseCase.IMAGE_CAPTURE))
-                m.put(3L, Collections.singleton(UseCase.VIDEO_CAPTURE))
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                m.put(SCALER_AVAILABLE_STREAM_USE_CASES_PREVIEW_VIDEO_STILL.toLong(), ArrayUtils.toSet(UseCase.PREVIEW, UseCase.METERING_REPEATING, UseCase.IMAGE_ANALYSIS))
+                m.put(SCALER_AVAILABLE_STREAM_USE_CASES_PREVIEW.toLong(), ArrayUtils.toSet(UseCase.PREVIEW, UseCase.METERING_REPEATING, UseCase.IMAGE_ANALYSIS))
+                m.put(SCALER_AVAILABLE_STREAM_USE_CASES_STILL_CAPTURE.toLong(), Collections.singleton(UseCase.IMAGE_CAPTURE))
+                m.put(SCALER_AVAILABLE_STREAM_USE_CASES_VIDEO_RECORD.toLong(), Collections.singleton(UseCase.VIDEO_CAPTURE))
             }
             // Frozen before publishing, so callers cannot change the shared tables.
             m.checkIsMutable()
@@ -43,9 +48,9 @@ public abstract class StreamUseCaseQuirks {
         @JvmField
         public val STREAM_SHARING_SETS: MapBuilder<Long, Set<UseCase>> = run {
             val m = MapBuilder<Long, Set<UseCase>>(8)
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 m.put(
-                    4L,
+                    SCALER_AVAILABLE_STREAM_USE_CASES_PREVIEW_VIDEO_STILL.toLong(),
                     ArrayUtils.toSet(
                         UseCase.PREVIEW,
                         UseCase.IMAGE_CAPTURE,
@@ -53,7 +58,7 @@ public abstract class StreamUseCaseQuirks {
                     )
                 )
                 m.put(
-                    3L,
+                    SCALER_AVAILABLE_STREAM_USE_CASES_VIDEO_RECORD.toLong(),
                     ArrayUtils.toSet(UseCase.PREVIEW, UseCase.VIDEO_CAPTURE)
                 )
             }
@@ -90,7 +95,7 @@ public abstract class StreamUseCaseQuirks {
             coexistingUseCases: List<UseCase>
         ): Boolean {
             // Below API 33 no stream use case is reported as supported.
-            if (Build.VERSION.SDK_INT < 33) return false
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return false
 
             if (useCase == UseCase.STREAM_SHARING) {
                 if (!STREAM_SHARING_SETS.containsKey(streamUseCase)) return false
@@ -110,7 +115,7 @@ public abstract class StreamUseCaseQuirks {
         }
 
         /**
-         * Checks whether the value under [StreamKeys.ORIGINAL_STREAM_USE_CASE] maps to stream use case 5 for [useCase],
+         * Checks whether the value under [StreamKeys.ORIGINAL_STREAM_USE_CASE] maps to the video call stream use case for [useCase],
          * unless [CaptureKeys.OPTION_RESOLVED_DYNAMIC_RANGE] is set.
          */
         @JvmStatic
@@ -131,7 +136,7 @@ public abstract class StreamUseCaseQuirks {
                 useCase,
                 (streamSpecOptions.retrieveOption(StreamKeys.ORIGINAL_STREAM_USE_CASE) as Number).toInt()
             )
-            return originalStreamUseCase == 5
+            return originalStreamUseCase == SCALER_AVAILABLE_STREAM_USE_CASES_VIDEO_CALL
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.support;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -158,9 +159,8 @@ public final class DeviceDiagnostics extends SuspendLambda implements Function2<
                 Object deviceCategory;
                 try {
                     Configuration configuration = context.getResources().getConfiguration();
-                    // uiMode & 15 keeps the UI mode type, and 4 is television. TV is tested before
-                    // width so a large TV screen is never reported as a tablet.
-                    if ((configuration.uiMode & 15) == 4) {
+                    // TV is tested before width so a large TV screen is never reported as a tablet.
+                    if ((configuration.uiMode & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION) {
                         deviceCategory = "tv";
                     } else if (configuration.smallestScreenWidthDp >= 600) {
                         deviceCategory = "tablet";
@@ -173,8 +173,7 @@ public final class DeviceDiagnostics extends SuspendLambda implements Function2<
                 linkedHashMap.put("device_category", deviceCategory instanceof Result.Failure ? null : deviceCategory);
                 Object appDebuggable;
                 try {
-                    // Flag 2 is ApplicationInfo.FLAG_DEBUGGABLE.
-                    appDebuggable = (context.getApplicationInfo().flags & 2) != 0;
+                    appDebuggable = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
                 } catch (Throwable th) {
                     appDebuggable = ResultKt.createFailure(th);
                 }
@@ -260,8 +259,7 @@ public final class DeviceDiagnostics extends SuspendLambda implements Function2<
                         if (activeNetwork != null) {
                             NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(activeNetwork);
                             if (networkCapabilities != null) {
-                                // Transport 4 is NetworkCapabilities.TRANSPORT_VPN.
-                                vpnPresent = networkCapabilities.hasTransport(4);
+                                vpnPresent = networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN);
                             } else {
                                 vpnPresent = null;
                             }
@@ -282,14 +280,13 @@ public final class DeviceDiagnostics extends SuspendLambda implements Function2<
                         if (activeNetwork != null) {
                             NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(activeNetwork);
                             if (networkCapabilities != null) {
-                                // Transports 1, 0 and 3 are wifi, cellular and ethernet. The first
-                                // match wins, so a network with both wifi and cellular counts as
-                                // wifi, and anything else is "other".
-                                if (networkCapabilities.hasTransport(1)) {
+                                // The first match wins, so a network with both wifi and cellular
+                                // counts as wifi, and anything else is "other".
+                                if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                                     networkType = "wifi";
-                                } else if (networkCapabilities.hasTransport(0)) {
+                                } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                                     networkType = "cellular";
-                                } else if (networkCapabilities.hasTransport(3)) {
+                                } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
                                     networkType = "ethernet";
                                 } else {
                                     networkType = "other";

@@ -2,6 +2,7 @@ package app.support;
 
 import android.content.Context;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.util.AtomicFile;
 
 import com.appshub.bettbox.BettboxApplication;
@@ -212,10 +213,9 @@ public final class VaultMaintenanceTask extends SuspendLambda implements Functio
                                         throw new IllegalStateException("VAULT_KEY_UNAVAILABLE");
                                     }
                                     Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-                                    // Mode 2 is Cipher.DECRYPT_MODE. The 128-bit tag length
-                                    // matches the 16 tag bytes counted above, and bytes 4 to 15
-                                    // are the IV.
-                                    cipher.init(2, wrapKey, new GCMParameterSpec(128, ArraysKt.copyOfRange(wrapped, 4, 16)));
+                                    // The 128-bit tag length matches the 16 tag bytes counted
+                                    // above, and bytes 4 to 15 are the IV.
+                                    cipher.init(Cipher.DECRYPT_MODE, wrapKey, new GCMParameterSpec(128, ArraysKt.copyOfRange(wrapped, 4, 16)));
                                     // The AAD must match the one used when wrapping, or doFinal
                                     // fails the tag check. Changing AAD or HEADER makes every
                                     // existing wrapped key unreadable.
@@ -245,12 +245,11 @@ public final class VaultMaintenanceTask extends SuspendLambda implements Functio
                                         }
                                     } else {
                                         KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
-                                        // Purpose 3 is encrypt plus decrypt. Randomized encryption
-                                        // makes the keystore pick the IV, which is why encryption
-                                        // reads the IV back from the cipher instead of supplying
-                                        // one.
+                                        // Randomized encryption makes the keystore pick the IV, which
+                                        // is why encryption reads the IV back from the cipher instead
+                                        // of supplying one.
                                         keyGenerator.init(new KeyGenParameterSpec.Builder("Cecil.ProfileVault.Wrap.v1",
-                                                3).setKeySize(256).setBlockModes("GCM")
+                                                KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setKeySize(256).setBlockModes("GCM")
                                                 .setEncryptionPaddings("NoPadding")
                                                 .setRandomizedEncryptionRequired(true).build());
                                         wrapKey = keyGenerator.generateKey();
@@ -259,7 +258,7 @@ public final class VaultMaintenanceTask extends SuspendLambda implements Functio
                                     new SecureRandom().nextBytes(vaultKey);
                                     try {
                                         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-                                        cipher.init(1, wrapKey);
+                                        cipher.init(Cipher.ENCRYPT_MODE, wrapKey);
                                         // The reader takes exactly 12 IV bytes at offset 4, so any
                                         // other IV length would produce a file that cannot be read
                                         // back.
