@@ -16,7 +16,6 @@ import kotlinx.coroutines.GlobalScope;
 
 /** Holds the current DiagnosticSink. */
 public final class ServiceRegistry {
-    public static final ServiceRegistry INSTANCE = new ServiceRegistry();
     public static volatile DiagnosticSink instance;
 
     private ServiceRegistry() {

@@ -11,8 +11,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Debug;
 
-import com.appshub.bettbox.BettboxApplication;
-
 import common.AppContextProvider;
 import common.MapEntries;
 
@@ -26,13 +24,9 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.collections.ArraysKt;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
-
-import kotlinx.coroutines.CoroutineScope;
-import kotlinx.coroutines.flow.FlowCollector;
 
 import logging.Logger;
 
@@ -59,32 +53,27 @@ public final class DeviceDiagnostics extends SuspendLambda implements Function2<
     public final Object invoke(Object obj, Object continuation) {
         switch (this.id) {
             case 0: {
-                CoroutineScope coroutineScope = (CoroutineScope) obj;
                 // Jobs 0 and 1 return their result to the caller, while jobs 2 to 4 discard it and
                 // return unit.
-                return ((DeviceDiagnostics) create(coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+                return ((DeviceDiagnostics) create(obj, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
             }
             case 1: {
-                CoroutineScope coroutineScope = (CoroutineScope) obj;
-                return ((DeviceDiagnostics) create(coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+                return ((DeviceDiagnostics) create(obj, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
             }
             case 2: {
-                CoroutineScope coroutineScope = (CoroutineScope) obj;
-                DeviceDiagnostics deviceDiagnostics = (DeviceDiagnostics) create(coroutineScope, (Continuation) continuation);
+                DeviceDiagnostics deviceDiagnostics = (DeviceDiagnostics) create(obj, (Continuation) continuation);
                 Unit unit = Unit.INSTANCE;
                 deviceDiagnostics.invokeSuspend(unit);
                 return unit;
             }
             case 3: {
-                CoroutineScope coroutineScope = (CoroutineScope) obj;
-                DeviceDiagnostics deviceDiagnostics = (DeviceDiagnostics) create(coroutineScope, (Continuation) continuation);
+                DeviceDiagnostics deviceDiagnostics = (DeviceDiagnostics) create(obj, (Continuation) continuation);
                 Unit unit = Unit.INSTANCE;
                 deviceDiagnostics.invokeSuspend(unit);
                 return unit;
             }
             default: {
-                FlowCollector collector = (FlowCollector) obj;
-                DeviceDiagnostics deviceDiagnostics = (DeviceDiagnostics) create(collector, (Continuation) continuation);
+                DeviceDiagnostics deviceDiagnostics = (DeviceDiagnostics) create(obj, (Continuation) continuation);
                 Unit unit = Unit.INSTANCE;
                 deviceDiagnostics.invokeSuspend(unit);
                 return unit;
@@ -114,9 +103,7 @@ public final class DeviceDiagnostics extends SuspendLambda implements Function2<
         Unit unit = Unit.INSTANCE;
         switch (this.id) {
             case 0: {
-                CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(obj);
-                BettboxApplication application = BettboxApplication.instance;
                 Context context = AppContextProvider.get();
                 // A probe that throws is recorded as null.
                 LinkedHashMap linkedHashMap = new LinkedHashMap();
@@ -150,8 +137,7 @@ public final class DeviceDiagnostics extends SuspendLambda implements Function2<
                 linkedHashMap.put("model", model instanceof Result.Failure ? null : model);
                 Object architectures;
                 try {
-                    String[] supportedAbis = Build.SUPPORTED_ABIS;
-                    architectures = ArraysKt.toList(supportedAbis);
+                    architectures = ArraysKt.toList(Build.SUPPORTED_ABIS);
                 } catch (Throwable th) {
                     architectures = ResultKt.createFailure(th);
                 }
@@ -307,9 +293,7 @@ public final class DeviceDiagnostics extends SuspendLambda implements Function2<
                 return linkedHashMap;
             }
             case 1: {
-                CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(obj);
-                ServiceRegistry serviceRegistry = ServiceRegistry.INSTANCE;
                 DiagnosticSink diagnosticSinkCurrent = ServiceRegistry.current();
                 // With no current sink, null is returned instead of unit, so the caller can tell
                 // that nothing was registered.
@@ -320,9 +304,7 @@ public final class DeviceDiagnostics extends SuspendLambda implements Function2<
                 return result;
             }
             case 2: {
-                CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(obj);
-                ServiceRegistry serviceRegistry = ServiceRegistry.INSTANCE;
                 // An existing registry is left in place, so repeated runs initialise it at most
                 // once each while it is unset.
                 if (ServiceRegistry.instance == null) {
@@ -331,7 +313,6 @@ public final class DeviceDiagnostics extends SuspendLambda implements Function2<
                 return unit;
             }
             case 3: {
-                CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(obj);
                 VpnPlugin.instance.getClass();
                 AtomicBoolean callbackRegistered = VpnPlugin.callbackRegistered;
@@ -362,7 +343,6 @@ public final class DeviceDiagnostics extends SuspendLambda implements Function2<
                 return unit;
             }
             default: {
-                CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
                 // Job 4 has no work and only returns unit.
                 ResultKt.throwOnFailure(obj);
                 return unit;

@@ -5,8 +5,6 @@ import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 import android.util.AtomicFile;
 
-import com.appshub.bettbox.BettboxApplication;
-
 import common.AppContextProvider;
 
 import comparators.FileAgeComparator;
@@ -32,13 +30,10 @@ import kotlin.Unit;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.io.CloseableKt;
 import kotlin.jdk7.AutoCloseableKt;
 import kotlin.jvm.functions.Function2;
-
-import kotlinx.coroutines.CoroutineScope;
 
 import vpn.VpnServiceMarker;
 import vpn.VpnTaskState;
@@ -68,20 +63,17 @@ public final class VaultMaintenanceTask extends SuspendLambda implements Functio
     public final Object invoke(Object obj, Object continuation) {
         switch (this.id) {
             case 0: {
-                CoroutineScope coroutineScope = (CoroutineScope) obj;
                 // Job 0's result is discarded, and the caller always gets the unit value.
-                VaultMaintenanceTask vaultMaintenanceTask = (VaultMaintenanceTask) create(coroutineScope, (Continuation) continuation);
+                VaultMaintenanceTask vaultMaintenanceTask = (VaultMaintenanceTask) create(obj, (Continuation) continuation);
                 Unit unit = Unit.INSTANCE;
                 vaultMaintenanceTask.invokeSuspend(unit);
                 return unit;
             }
             case 1: {
-                CoroutineScope coroutineScope = (CoroutineScope) obj;
-                return ((VaultMaintenanceTask) create(coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+                return ((VaultMaintenanceTask) create(obj, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
             }
             default: {
-                VpnTaskState taskState = (VpnTaskState) obj;
-                return ((VaultMaintenanceTask) create(taskState, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+                return ((VaultMaintenanceTask) create(obj, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
             }
         }
     }
@@ -108,10 +100,8 @@ public final class VaultMaintenanceTask extends SuspendLambda implements Functio
         try {
             switch (this.id) {
                 case 0: {
-                    CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
                     ResultKt.throwOnFailure(obj);
                     DiagnosticSink diagnosticSink = (DiagnosticSink) this.content;
-                    List pending = DiagnosticSink.pending;
                     File[] files = null;
                     try {
                         File[] listFiles = ((File) diagnosticSink.logDirSupplier.invoke()).listFiles();
@@ -153,10 +143,8 @@ public final class VaultMaintenanceTask extends SuspendLambda implements Functio
                     return Unit.INSTANCE;
                 }
                 case 1: {
-                    CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
                     ResultKt.throwOnFailure(obj);
                     ProfileVault profileVault = ProfileVault.INSTANCE;
-                    BettboxApplication application = BettboxApplication.instance;
                     Context context = AppContextProvider.get();
                     boolean requireExisting = (Boolean) this.content;
                     // The monitor serialises threads in this process, and the FileLock below
@@ -317,7 +305,6 @@ public final class VaultMaintenanceTask extends SuspendLambda implements Functio
                     }
                 }
                 default: {
-                    CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
                     ResultKt.throwOnFailure(obj);
                     // True for any state that is not a VpnServiceMarker.
                     return !((VpnTaskState) this.content instanceof VpnServiceMarker);
