@@ -106,42 +106,42 @@ public final class DeviceDiagnostics extends SuspendLambda implements Function2<
                 ResultKt.throwOnFailure(obj);
                 Context context = AppContextProvider.get();
                 // A probe that throws is recorded as null.
-                LinkedHashMap linkedHashMap = new LinkedHashMap();
+                LinkedHashMap diagnostics = new LinkedHashMap();
                 Object osVersion;
                 try {
                     osVersion = Build.VERSION.RELEASE;
                 } catch (Throwable th) {
                     osVersion = ResultKt.createFailure(th);
                 }
-                linkedHashMap.put("os_version", osVersion instanceof Result.Failure ? null : osVersion);
+                diagnostics.put("os_version", osVersion instanceof Result.Failure ? null : osVersion);
                 Object apiLevel;
                 try {
                     apiLevel = Build.VERSION.SDK_INT;
                 } catch (Throwable th) {
                     apiLevel = ResultKt.createFailure(th);
                 }
-                linkedHashMap.put("api_level", apiLevel instanceof Result.Failure ? null : apiLevel);
+                diagnostics.put("api_level", apiLevel instanceof Result.Failure ? null : apiLevel);
                 Object manufacturer;
                 try {
                     manufacturer = Build.MANUFACTURER;
                 } catch (Throwable th) {
                     manufacturer = ResultKt.createFailure(th);
                 }
-                linkedHashMap.put("manufacturer", manufacturer instanceof Result.Failure ? null : manufacturer);
+                diagnostics.put("manufacturer", manufacturer instanceof Result.Failure ? null : manufacturer);
                 Object model;
                 try {
                     model = Build.MODEL;
                 } catch (Throwable th) {
                     model = ResultKt.createFailure(th);
                 }
-                linkedHashMap.put("model", model instanceof Result.Failure ? null : model);
+                diagnostics.put("model", model instanceof Result.Failure ? null : model);
                 Object architectures;
                 try {
                     architectures = ArraysKt.toList(Build.SUPPORTED_ABIS);
                 } catch (Throwable th) {
                     architectures = ResultKt.createFailure(th);
                 }
-                linkedHashMap.put("architectures", architectures instanceof Result.Failure ? null : architectures);
+                diagnostics.put("architectures", architectures instanceof Result.Failure ? null : architectures);
                 Object deviceCategory;
                 try {
                     Configuration configuration = context.getResources().getConfiguration();
@@ -156,23 +156,23 @@ public final class DeviceDiagnostics extends SuspendLambda implements Function2<
                 } catch (Throwable th) {
                     deviceCategory = ResultKt.createFailure(th);
                 }
-                linkedHashMap.put("device_category", deviceCategory instanceof Result.Failure ? null : deviceCategory);
+                diagnostics.put("device_category", deviceCategory instanceof Result.Failure ? null : deviceCategory);
                 Object appDebuggable;
                 try {
                     appDebuggable = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
                 } catch (Throwable th) {
                     appDebuggable = ResultKt.createFailure(th);
                 }
-                linkedHashMap.put("app_debuggable", appDebuggable instanceof Result.Failure ? null : appDebuggable);
+                diagnostics.put("app_debuggable", appDebuggable instanceof Result.Failure ? null : appDebuggable);
                 Object debuggerConnected;
                 try {
                     debuggerConnected = Debug.isDebuggerConnected();
                 } catch (Throwable th) {
                     debuggerConnected = ResultKt.createFailure(th);
                 }
-                linkedHashMap.put("debugger_connected", debuggerConnected instanceof Result.Failure ? null : debuggerConnected);
-                MapEntries.putCatching(linkedHashMap, "virtual_environment_hint", new DiagnosticProbe(8));
-                MapEntries.putCatching(linkedHashMap, "current_app_signer_sha256", new SignatureProbe(2, context));
+                diagnostics.put("debugger_connected", debuggerConnected instanceof Result.Failure ? null : debuggerConnected);
+                MapEntries.putCatching(diagnostics, "virtual_environment_hint", new DiagnosticProbe(8));
+                MapEntries.putCatching(diagnostics, "current_app_signer_sha256", new SignatureProbe(2, context));
                 Object systemService = context.getSystemService("connectivity");
                 ConnectivityManager connectivityManager;
                 if (systemService instanceof ConnectivityManager) {
@@ -191,7 +191,7 @@ public final class DeviceDiagnostics extends SuspendLambda implements Function2<
                         proxyConfigured = ResultKt.createFailure(th);
                     }
                 }
-                linkedHashMap.put("system_proxy_configured", proxyConfigured instanceof Result.Failure ? null : proxyConfigured);
+                diagnostics.put("system_proxy_configured", proxyConfigured instanceof Result.Failure ? null : proxyConfigured);
                 Object proxyMode;
                 if (connectivityManager == null) {
                     proxyMode = null;
@@ -210,7 +210,7 @@ public final class DeviceDiagnostics extends SuspendLambda implements Function2<
                         proxyMode = ResultKt.createFailure(th);
                     }
                 }
-                linkedHashMap.put("system_proxy_mode", proxyMode instanceof Result.Failure ? null : proxyMode);
+                diagnostics.put("system_proxy_mode", proxyMode instanceof Result.Failure ? null : proxyMode);
                 Object proxyOwner;
                 try {
                     // The owner is never attributed, so any configured proxy is reported as
@@ -224,7 +224,7 @@ public final class DeviceDiagnostics extends SuspendLambda implements Function2<
                 } catch (Throwable th) {
                     proxyOwner = ResultKt.createFailure(th);
                 }
-                linkedHashMap.put("system_proxy_owner", proxyOwner instanceof Result.Failure ? null : proxyOwner);
+                diagnostics.put("system_proxy_owner", proxyOwner instanceof Result.Failure ? null : proxyOwner);
                 Object networkConnected;
                 if (connectivityManager == null) {
                     networkConnected = null;
@@ -235,7 +235,7 @@ public final class DeviceDiagnostics extends SuspendLambda implements Function2<
                         networkConnected = ResultKt.createFailure(th);
                     }
                 }
-                linkedHashMap.put("network_connected", networkConnected instanceof Result.Failure ? null : networkConnected);
+                diagnostics.put("network_connected", networkConnected instanceof Result.Failure ? null : networkConnected);
                 Object vpnPresent;
                 if (connectivityManager != null) {
                     try {
@@ -258,7 +258,7 @@ public final class DeviceDiagnostics extends SuspendLambda implements Function2<
                 } else {
                     vpnPresent = null;
                 }
-                linkedHashMap.put("network_vpn_present", vpnPresent instanceof Result.Failure ? null : vpnPresent);
+                diagnostics.put("network_vpn_present", vpnPresent instanceof Result.Failure ? null : vpnPresent);
                 Object networkType;
                 if (connectivityManager != null) {
                     try {
@@ -289,16 +289,16 @@ public final class DeviceDiagnostics extends SuspendLambda implements Function2<
                 } else {
                     networkType = null;
                 }
-                linkedHashMap.put("network_type", networkType instanceof Result.Failure ? null : networkType);
-                return linkedHashMap;
+                diagnostics.put("network_type", networkType instanceof Result.Failure ? null : networkType);
+                return diagnostics;
             }
             case 1: {
                 ResultKt.throwOnFailure(obj);
-                DiagnosticSink diagnosticSinkCurrent = ServiceRegistry.current();
+                DiagnosticSink sink = ServiceRegistry.current();
                 // With no current sink, null is returned instead of unit, so the caller can tell
                 // that nothing was registered.
-                if (diagnosticSinkCurrent != null) {
-                    diagnosticSinkCurrent.register(new DiagnosticProbe(11));
+                if (sink != null) {
+                    sink.register(new DiagnosticProbe(11));
                     result = unit;
                 }
                 return result;

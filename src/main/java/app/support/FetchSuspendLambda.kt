@@ -68,7 +68,6 @@ internal class FetchSuspendLambda(
                 when (label) {
                     0 -> {
                         ResultWrapper.throwOnFailure(result)
-                        savedState as CoroutineScope
                         val forceRefresh = (firstArg as MethodCall).argument<Boolean>("forceRefresh") ?: false
                         val appStorage = secondArg as AppStorage
                         try {
@@ -116,7 +115,6 @@ internal class FetchSuspendLambda(
                 val icon: ByteArray? = when (label) {
                     0 -> {
                         ResultWrapper.throwOnFailure(result)
-                        savedState as CoroutineScope
                         val packageName = call.argument<String>("packageName")
                         val forceRefresh = call.argument<Boolean>("forceRefresh") ?: false
                         try {
@@ -170,7 +168,6 @@ internal class FetchSuspendLambda(
                 when (label) {
                     0 -> {
                         ResultWrapper.throwOnFailure(result)
-                        savedState as CoroutineScope
                         val activity = firstArg as Activity
                         val uri = secondArg as Uri
                         try {
