@@ -7,7 +7,6 @@ import config.Option
 import config.OptionsBuilder
 import config.StreamKeys
 import config.UseCase
-import collections.ArrayUtils
 import builders.MapBuilder
 import util.UseCaseMapper
 import android.hardware.camera2.CameraMetadata.SCALER_AVAILABLE_STREAM_USE_CASES_PREVIEW
@@ -33,8 +32,8 @@ public abstract class StreamUseCaseQuirks {
             val m = MapBuilder<Long, Set<UseCase>>(8)
             // Below API 33 nothing is added, and both maps resolve to MapBuilder.Empty.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                m.put(SCALER_AVAILABLE_STREAM_USE_CASES_PREVIEW_VIDEO_STILL.toLong(), ArrayUtils.toSet(UseCase.PREVIEW, UseCase.METERING_REPEATING, UseCase.IMAGE_ANALYSIS))
-                m.put(SCALER_AVAILABLE_STREAM_USE_CASES_PREVIEW.toLong(), ArrayUtils.toSet(UseCase.PREVIEW, UseCase.METERING_REPEATING, UseCase.IMAGE_ANALYSIS))
+                m.put(SCALER_AVAILABLE_STREAM_USE_CASES_PREVIEW_VIDEO_STILL.toLong(), setOf(UseCase.PREVIEW, UseCase.METERING_REPEATING, UseCase.IMAGE_ANALYSIS))
+                m.put(SCALER_AVAILABLE_STREAM_USE_CASES_PREVIEW.toLong(), setOf(UseCase.PREVIEW, UseCase.METERING_REPEATING, UseCase.IMAGE_ANALYSIS))
                 m.put(SCALER_AVAILABLE_STREAM_USE_CASES_STILL_CAPTURE.toLong(), Collections.singleton(UseCase.IMAGE_CAPTURE))
                 m.put(SCALER_AVAILABLE_STREAM_USE_CASES_VIDEO_RECORD.toLong(), Collections.singleton(UseCase.VIDEO_CAPTURE))
             }
@@ -51,7 +50,7 @@ public abstract class StreamUseCaseQuirks {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 m.put(
                     SCALER_AVAILABLE_STREAM_USE_CASES_PREVIEW_VIDEO_STILL.toLong(),
-                    ArrayUtils.toSet(
+                    setOf(
                         UseCase.PREVIEW,
                         UseCase.IMAGE_CAPTURE,
                         UseCase.VIDEO_CAPTURE
@@ -59,7 +58,7 @@ public abstract class StreamUseCaseQuirks {
                 )
                 m.put(
                     SCALER_AVAILABLE_STREAM_USE_CASES_VIDEO_RECORD.toLong(),
-                    ArrayUtils.toSet(UseCase.PREVIEW, UseCase.VIDEO_CAPTURE)
+                    setOf(UseCase.PREVIEW, UseCase.VIDEO_CAPTURE)
                 )
             }
             m.checkIsMutable()
