@@ -98,7 +98,7 @@ public final class VpnPlugin {
     }
 
     /** Starts the job at once on this thread; it answers by itself. */
-    private static void launch(Function2 job) {
+    public static void launch(Function2 job) {
         BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getUnconfined(), CoroutineStart.DEFAULT, job);
     }
 
